@@ -1,0 +1,579 @@
+package notebook;
+
+import com.siemens.mp.gsm.SMS;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.Screen;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.Ticker;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+public class nbMain extends MIDlet implements CommandListener, Runnable{
+
+	public static nbMain instance;
+	public Display display;
+
+	RecordStore recordStore;
+
+	Ticker ticker = new Ticker(strings[20]);
+
+	// TextBox that currently has focus.
+	TextBox activeTextBox = null;
+
+	TextBox newNoteBox = null;
+	List noteList = null;
+
+	Form helpForm = null;
+	Form detailForm = null;
+	Form smsForm = null;
+	StringItem detailText = null;
+
+	TextBox editBox = null;
+	EditorCanvas editor = null;
+
+	int maxLength = 300;
+
+	TextItem[] notes;
+	int selectedIndex = 0;
+
+	Command exitCommand = new Command(strings[17], Command.BACK, 6);
+	Command newNoteCommand = new Command(strings[19], Command.OK, 3);
+	Command helpCommand = new Command(strings[12], Command.OK, 2);
+	Command smsCommand = new Command(strings[23], Command.OK, 4);
+	Command deleteCommand = new Command(strings[13], Command.OK, 2);
+	Command listBackCommand = new Command(strings[24], Command.BACK, 1);
+	Command saveNewCommand = new Command(strings[16], Command.OK, 1);
+	Command cancelNewCommand = new Command(strings[14], Command.BACK, 2);
+	Command detailOkCommand = new Command(strings[21], Command.OK, 2);
+	Command editNoteCommand = new Command(strings[22], Command.BACK, 1);
+	Command editBackCommand = new Command(strings[16], Command.OK, 1);
+	Command saveEditCommand = new Command(strings[14], Command.BACK, 2);
+	Command cancelEditCommand = new Command(strings[15], Command.OK, 3);
+	Command sendSmsCommand = new Command(strings[18], Command.OK, 1);
+	Command smsSendCommand = new Command(strings[14], Command.BACK, 2);
+	Command smsBackCommand = new Command(strings[16], Command.OK, 1);
+	Command editorSaveCommand = new Command(strings[14], Command.OK, 2);
+
+	public nbMain() {
+
+		super();
+
+		boolean temp = TextItem.unlimited;
+
+		// Display for the midlet.
+		instance = this;
+		display = Display.getDisplay(this);
+
+		if (EditorCanvas.created != 0) {
+			TextItem.unlimited = !temp;
+		}
+	}
+
+	public void startApp() {
+		openStore();
+		showList();
+	}
+
+	public void pauseApp() {
+	}
+
+	public void destroyApp(boolean unconditional) {
+	}
+
+	public void exitApp() {
+		closeStore();
+		instance.destroyApp(true);
+		instance.notifyDestroyed();
+		instance = null;
+	}
+
+	public synchronized void run() {
+
+		loadRecords();
+
+		this.notifyAll();
+	}
+
+	private byte[] encodeText(String text) {
+		byte[] bytes = new byte[text.length() * 2];
+
+		char[] chars = text.toCharArray();
+		for (int i = 0; i < text.length(); i++) {
+			bytes[i * 2] = (byte) (chars[i] % 256);
+			bytes[i * 2 + 1] = (byte) (chars[i] / 256);
+		}
+
+		return bytes;
+	}
+
+	private String decodeText(byte[] bytes) {
+		if (bytes.length == 0) {
+			return "";
+		}
+
+		char[] chars = new char[bytes.length / 2];
+		for (int i = 0; i < bytes.length / 2; i++) {
+			chars[i] = (char) ((bytes[i * 2] & 0xFF) + (bytes[i * 2 + 1] & 0xFF) * 256);
+		}
+
+		return new String(chars);
+	}
+
+	private String truncate(String text) {
+		int max = text.length() > 20 ? 20 : text.length();
+
+		return text.substring(0, max);
+	}
+
+	private void refreshList() {
+		int size = noteList.size();
+		for (int i = 0; i < size; i++) {
+			noteList.delete(0);
+		}
+
+		if (notes != null) {
+			for (int i = 0; i < notes.length; i++) {
+				if (notes[i].text != null) {
+					noteList.append(i + 1 + strings[25]
+									+ truncate(notes[i].head(20)),
+							null);
+				}
+			}
+		}
+	}
+
+	private void allocateNotes(int num) {
+
+		notes = new TextItem[num];
+
+		for (int i = 0; i < num; i++) {
+			notes[i] = new TextItem();
+		}
+	}
+
+	private void openStore() {
+		try {
+			recordStore = RecordStore.openRecordStore(strings[1], true);
+		} catch (RecordStoreException ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	private void closeStore() {
+		try {
+			recordStore.closeRecordStore();
+		} catch (RecordStoreNotOpenException ex1) {
+			ex1.printStackTrace();
+		} catch (RecordStoreException ex1) {
+			ex1.printStackTrace();
+		}
+	}
+
+	private void loadRecords() {
+		try {
+			RecordEnumeration enumneration =
+					recordStore.enumerateRecords(null, null, false);
+
+			int numRecords = enumneration.numRecords();
+
+			if (notes == null) {
+				allocateNotes(numRecords + 10);
+			} else if (numRecords > notes.length) {
+				allocateNotes(numRecords + 10);
+			} else {
+				for (int i = 0; i < notes.length; i++) {
+					notes[i].setContent(0, null);
+				}
+			}
+
+			if (numRecords > 0) {
+				for (int i = 0; i < numRecords; i++) {
+					int recordId = enumneration.nextRecordId();
+
+					if (recordStore.getRecord(recordId) instanceof byte[]) {
+						String text = decodeText(recordStore.getRecord(recordId));
+						notes[i].setContent(recordId, text);
+					}
+				}
+			}
+
+		} catch (RecordStoreException ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	private void addRecord(String text) {
+
+		try {
+			byte[] data = encodeText(text);
+
+			recordStore.addRecord(data, 0, data.length);
+		} catch (RecordStoreException ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	private void updateRecord(String text, int slot) {
+
+		try {
+			byte[] data = encodeText(text);
+
+			recordStore.setRecord(slot, data, 0, data.length);
+		} catch (RecordStoreException ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	private void deleteRecord(int slot) {
+
+		try {
+			recordStore.deleteRecord(slot);
+		} catch (RecordStoreException ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	private void showList() {
+		if (noteList == null) {
+
+			noteList = new List(strings[11], List.IMPLICIT);
+			noteList.setTicker(ticker);
+			noteList.addCommand(exitCommand);
+			noteList.addCommand(newNoteCommand);
+			noteList.addCommand(helpCommand);
+			noteList.addCommand(smsCommand);
+
+			noteList.append(strings[10], null);
+			noteList.append(strings[9], null);
+			noteList.append(strings[8], null);
+
+			noteList.setSelectedIndex(2, true);
+			noteList.setCommandListener(this);
+		}
+
+		display.setCurrent(noteList);
+
+		loadRecords();
+
+		refreshList();
+	}
+
+	private void showNewNote() {
+		if (newNoteBox == null) {
+
+			newNoteBox = new TextBox(strings[0], "", maxLength, 0);
+			newNoteBox.addCommand(saveNewCommand);
+			newNoteBox.addCommand(cancelNewCommand);
+			newNoteBox.addCommand(cancelEditCommand);
+			newNoteBox.setCommandListener(this);
+		}
+		newNoteBox.setString("");
+
+		activeTextBox = newNoteBox;
+		display.setCurrent(newNoteBox);
+	}
+
+	private void showSmsForm() {
+		if (smsForm == null) {
+
+			smsForm = new Form(strings[6]);
+			smsForm.addCommand(sendSmsCommand);
+			smsForm.addCommand(smsSendCommand);
+			smsForm.setCommandListener(this);
+
+			smsForm.append(new TextField(strings[5], "", 30,
+					TextField.PHONENUMBER));
+			smsForm.append(new TextField(strings[4], "",
+					maxLength, TextField.ANY));
+		}
+		((TextField) smsForm.get(0)).setString("");
+
+		int index = noteList.getSelectedIndex();
+		if (index < 0) {
+			return;
+		}
+
+		((TextField) smsForm.get(1)).setString(notes[index].text);
+
+		display.setCurrent(smsForm);
+	}
+
+	private void sendSms() {
+		try {
+			SMS.send(((TextField) smsForm.get(0)).getString(),
+					((TextField) smsForm.get(1)).getString());
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		display.setCurrent(noteList);
+	}
+
+	private void returnToList() {
+		display.setCurrent(noteList);
+	}
+
+	private void showHelp() {
+		if (helpForm == null) {
+
+			helpForm = new Form(strings[3]);
+			helpForm.append(strings[2]);
+			helpForm.addCommand(deleteCommand);
+			helpForm.addCommand(listBackCommand);
+			helpForm.setCommandListener(this);
+		}
+
+		int index = noteList.getSelectedIndex();
+		if (index >= 0) {
+			display.setCurrent(helpForm);
+		}
+	}
+
+	private void deleteNote() {
+
+		display.setCurrent(noteList);
+
+		int index = noteList.getSelectedIndex();
+
+		if (index >= 0) {
+			deleteRecord(notes[index].slot);
+			notes[index].setContent(0, null);
+		}
+
+		loadRecords();
+
+		refreshList();
+	}
+
+	private void closeHelp() {
+		display.setCurrent(noteList);
+	}
+
+	private void saveNewNote() {
+		display.setCurrent(noteList);
+		if (!newNoteBox.getString().equals("")) {
+			addRecord(newNoteBox.getString());
+			loadRecords();
+			refreshList();
+		}
+	}
+
+	private void cancelToList() {
+		display.setCurrent(noteList);
+	}
+
+	private void showDetail(int index) {
+		if (detailForm == null) {
+			detailForm = new Form(strings[26]);
+
+			detailForm.addCommand(detailOkCommand);
+			detailForm.addCommand(editNoteCommand);
+			detailForm.setCommandListener(this);
+			detailText = new StringItem("", "");
+			detailForm.append(detailText);
+		}
+		detailText.setText(notes[index].text);
+		selectedIndex = index;
+		display.setCurrent(detailForm);
+	}
+
+	private void showEditNote() {
+		if (editBox == null) {
+
+			editBox = new TextBox(strings[7], "", maxLength, 0);
+			editBox.addCommand(editBackCommand);
+			editBox.addCommand(saveEditCommand);
+			editBox.addCommand(cancelEditCommand);
+			editBox.setCommandListener(this);
+		}
+		editBox.setString(notes[selectedIndex].text);
+
+		activeTextBox = editBox;
+		display.setCurrent(editBox);
+	}
+
+	private void backFromEdit() {
+		display.setCurrent(noteList);
+	}
+
+	private void saveEditedNote() {
+		display.setCurrent(noteList);
+		if (!editBox.getString().equals("")) {
+			updateRecord(editBox.getString(), notes[selectedIndex].slot);
+		}
+
+		loadRecords();
+
+		refreshList();
+	}
+
+	private void showEditor() {
+		if (editor == null) {
+			editor = new EditorCanvas(display, maxLength, "");
+			editor.addCommand(smsBackCommand);
+			editor.addCommand(editorSaveCommand);
+			editor.setCommandListener(this);
+		}
+		editor.setText(activeTextBox.getString());
+		display.setCurrent(editor);
+	}
+
+	private void saveEditor() {
+		activeTextBox.setString(editor.getText());
+		display.setCurrent(activeTextBox);
+	}
+
+	private void closeEditor() {
+		display.setCurrent(activeTextBox);
+	}
+
+	public void commandAction(Command c, Displayable d) {
+
+		boolean temp = TextItem.unlimited;
+
+		if (!temp && c == exitCommand) {
+			exitApp();
+		}
+		if (!temp && c == helpCommand) {
+			showHelp();
+		}
+		if (!temp && c == deleteCommand) {
+			deleteNote();
+		}
+		if (!temp && c == listBackCommand) {
+			closeHelp();
+		}
+		if (!temp && c == newNoteCommand) {
+			showNewNote();
+		}
+		if (!temp && c == smsCommand) {
+			showSmsForm();
+		}
+		if (!temp && c == saveNewCommand) {
+			saveNewNote();
+		}
+		if (!temp && c == cancelNewCommand) {
+			cancelToList();
+		}
+		if (!temp && c == List.SELECT_COMMAND) {
+			showDetail(noteList.getSelectedIndex());
+		}
+		if (!temp && c == detailOkCommand) {
+			showEditNote();
+		}
+		if (!temp && c == editNoteCommand) {
+			backFromEdit();
+		}
+		if (!temp && c == editBackCommand) {
+			saveEditedNote();
+		}
+		if (!temp && c == saveEditCommand) {
+			cancelToList();
+		}
+		if (!temp && c == cancelEditCommand) {
+			showEditor();
+		}
+		if (!temp && c == sendSmsCommand) {
+			sendSms();
+		}
+		if (!temp && c == smsSendCommand) {
+			returnToList();
+		}
+		if (!temp && c == smsBackCommand) {
+			saveEditor();
+		}
+		if (c == (temp ? exitCommand : editorSaveCommand)) {
+			closeEditor();
+		}
+	}
+
+	private static String[] strings = {
+
+			xorDecrypt(toXorChars("")), xorDecrypt(toXorChars("")),
+
+			xorDecrypt(toXorChars("")),
+
+			xorDecrypt(toXorChars("")),
+			xorDecrypt(toXorChars("")),
+
+			xorDecrypt(toXorChars("")),
+			xorDecrypt(toXorChars("")),
+			xorDecrypt(toXorChars("")),
+
+			xorDecrypt(toXorChars("")),
+			xorDecrypt(toXorChars("")),
+			xorDecrypt(toXorChars("")),
+
+			xorDecrypt(toXorChars("")),
+			xorDecrypt(toXorChars("")),
+			xorDecrypt(toXorChars("")),
+			xorDecrypt(toXorChars("")),
+			xorDecrypt(toXorChars("")),
+
+			xorDecrypt(toXorChars("")),
+			xorDecrypt(toXorChars("")),
+			xorDecrypt(toXorChars("")),
+			xorDecrypt(toXorChars("")),
+			xorDecrypt(toXorChars("")),
+
+			xorDecrypt(toXorChars("")),
+			xorDecrypt(toXorChars("")),
+			xorDecrypt(toXorChars("")),
+			xorDecrypt(toXorChars("")),
+			xorDecrypt(toXorChars("")),
+			xorDecrypt(toXorChars(""))
+	};
+
+	// Turns a String into a char array; single-character strings
+	// get their first char flipped with 18.
+	private static char[] toXorChars(String str) {
+
+		char[] chars = str.toCharArray();
+
+		if (chars.length < 2) {
+			chars[0] ^= 18;
+		}
+
+		return chars;
+	}
+
+	// Decodes the chars in place with a repeating five-value XOR key.
+	private static String xorDecrypt(char[] array) {
+
+		for (int i = 0, n = array.length; i < n; i++) {
+
+			int num = 0;
+			switch (i % 5) {
+				case 0:
+					num = '$';
+					break;
+				case 1:
+					num = 'K';
+					break;
+				case 2:
+					num = 'G';
+					break;
+				case 3:
+					num = 'G';
+					break;
+				default:
+					num = 18;
+					break;
+			}
+
+			array[i] = (char) (array[i] ^ num);
+		}
+
+		return new String(array);
+	}
+}
