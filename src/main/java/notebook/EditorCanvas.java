@@ -99,8 +99,8 @@ public class EditorCanvas extends Canvas {
 
     // xor-encoded messages used by the overflow alert
     private static String[] messages = {
-        xorToString(toXorChars("")),
-        xorToString(toXorChars(""))};
+        xorToString(toXorChars("\u0015'Uo\u0016.;Uo\u00112oV:\u0014-")),
+        xorToString(toXorChars("\u000f D*X':\\#"))};
 
     EditorCanvas(Display display, int chars, String text) {
         super();

@@ -499,39 +499,39 @@ public class nbMain extends MIDlet implements CommandListener, Runnable{
 
 	private static String[] strings = {
 
-			xorDecrypt(toXorChars("")), xorDecrypt(toXorChars("")),
+			xorDecrypt(toXorChars("j.0g|K?\"")), xorDecrypt(toXorChars("J$3\"a")),
 
-			xorDecrypt(toXorChars("")),
+			xorDecrypt(toXorChars("`.+\"fAk3/w\u00048\"+wG?\"#2J$3\"-")),
 
-			xorDecrypt(toXorChars("")),
-			xorDecrypt(toXorChars("")),
+			xorDecrypt(toXorChars("`.+\"fAk)(fA")),
+			xorDecrypt(toXorChars("p.?3")),
 
-			xorDecrypt(toXorChars("")),
-			xorDecrypt(toXorChars("")),
-			xorDecrypt(toXorChars("")),
+			xorDecrypt(toXorChars("j>*%wV")),
+			xorDecrypt(toXorChars("w.)#2w\u0006\u0014")),
+			xorDecrypt(toXorChars("a/.32J$3\"")),
 
-			xorDecrypt(toXorChars("")),
-			xorDecrypt(toXorChars("")),
-			xorDecrypt(toXorChars("")),
+			xorDecrypt(toXorChars("t'\"&aAk0&{P")),
+			xorDecrypt(toXorChars("h$&#{J,ii<")),
+			xorDecrypt(toXorChars("j$3\"pK$,")),
 
-			xorDecrypt(toXorChars("")),
-			xorDecrypt(toXorChars("")),
-			xorDecrypt(toXorChars("")),
-			xorDecrypt(toXorChars("")),
-			xorDecrypt(toXorChars("")),
+			xorDecrypt(toXorChars("j$3\"a")),
+			xorDecrypt(toXorChars("`.+\"fA")),
+			xorDecrypt(toXorChars("}.4")),
+			xorDecrypt(toXorChars("g*)$wH")),
+			xorDecrypt(toXorChars("o.>7s@")),
 
-			xorDecrypt(toXorChars("")),
-			xorDecrypt(toXorChars("")),
-			xorDecrypt(toXorChars("")),
-			xorDecrypt(toXorChars("")),
-			xorDecrypt(toXorChars("")),
+			xorDecrypt(toXorChars("k\u0000")),
+			xorDecrypt(toXorChars("a3.3")),
+			xorDecrypt(toXorChars("w.)#")),
+			xorDecrypt(toXorChars("j.0")),
+			xorDecrypt(toXorChars("w.+\"qPk&g|K?\"gfKk1.wSk.3")),
 
-			xorDecrypt(toXorChars("")),
-			xorDecrypt(toXorChars("")),
-			xorDecrypt(toXorChars("")),
-			xorDecrypt(toXorChars("")),
-			xorDecrypt(toXorChars("")),
-			xorDecrypt(toXorChars(""))
+			xorDecrypt(toXorChars("a/.3")),
+			xorDecrypt(toXorChars("f*$,")),
+			xorDecrypt(toXorChars("w\u0006\u0014")),
+			xorDecrypt(toXorChars("j$")),
+			xorDecrypt(toXorChars("\nk")),
+			xorDecrypt(toXorChars("j$3\""))
 	};
 
 	// Turns a String into a char array; single-character strings

@@ -1,0 +1,171 @@
+package notebook;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class NotebookTest extends MidletRun {
+
+	@Test
+	public void startShowsTheListWithItsTickerAndARowPerNote() throws Exception {
+		assertEquals(0, app.noteList.size());
+		assertTrue(app.noteList.getTicker().getString().length() > 0);
+		assertTrue(app.noteList.getTitle().length() > 0);
+
+		app.recordStore.addRecord(new byte[] {'h', 0, 'i', 0}, 0, 4);
+		app.startApp();
+		assertEquals(1, app.noteList.size());
+		assertTrue(app.noteList.getString(0).endsWith("hi"));
+	}
+
+	@Test
+	public void newNoteIsStoredAndListed() throws Exception {
+		addNote("abcdefghijklmnopqrstuvwxyz");
+
+		byte[] data = app.recordStore.getRecord(app.notes[0].slot);
+		assertEquals(52, data.length);
+		assertArrayEquals(new byte[] {'a', 0, 'b', 0}, new byte[] {data[0], data[1], data[2], data[3]});
+		String row = app.noteList.getString(0);
+		assertTrue(row.startsWith("1"));
+		assertTrue(row.endsWith("abcdefghijklmnopqrst"));
+
+		addNote("");
+		press(app.newNoteCommand);
+		app.newNoteBox.setString("not saved");
+		press(app.cancelNewCommand);
+		waitFor(app.noteList);
+		assertEquals(1, app.recordStore.getNumRecords());
+		assertEquals(1, app.noteList.size());
+	}
+
+	@Test
+	public void nonLatinTextComesBackUnchanged() throws Exception {
+		addNote("Привет, мир");
+		assertEquals("Привет, мир", stored(0));
+		assertEquals("Привет, мир", app.notes[0].text);
+	}
+
+	@Test
+	public void selectingARowShowsTheWholeNote() throws Exception {
+		addNote("first");
+		addNote("a note longer than twenty characters");
+		int row = app.notes[0].text.equals("first") ? 1 : 0;
+		app.noteList.setSelectedIndex(row, true);
+		press(List.SELECT_COMMAND);
+		waitFor(app.detailForm);
+		assertEquals("a note longer than twenty characters",
+				((StringItem) app.detailForm.get(0)).getText());
+	}
+
+	@Test
+	public void editUpdatesTheNoteUnlessEmptyOrCancelled() throws Exception {
+		addNote("old");
+		press(List.SELECT_COMMAND);
+		waitFor(app.detailForm);
+		press(app.editNoteCommand);
+		waitFor(app.noteList);
+
+		press(List.SELECT_COMMAND);
+		press(app.detailOkCommand);
+		waitFor(app.editBox);
+		assertEquals("old", app.editBox.getString());
+		app.editBox.setString("new");
+		press(app.editBackCommand);
+		waitFor(app.noteList);
+		assertEquals("new", stored(0));
+		assertTrue(app.noteList.getString(0).endsWith("new"));
+
+		press(List.SELECT_COMMAND);
+		press(app.detailOkCommand);
+		app.editBox.setString("");
+		press(app.editBackCommand);
+		press(List.SELECT_COMMAND);
+		press(app.detailOkCommand);
+		app.editBox.setString("dropped");
+		press(app.saveEditCommand);
+		waitFor(app.noteList);
+		assertEquals("new", stored(0));
+		assertEquals(1, app.recordStore.getNumRecords());
+	}
+
+	@Test
+	public void deleteAsksThenRemovesTheSelectedNote() throws Exception {
+		addNote("one");
+		addNote("two");
+		addNote("three");
+		String text = app.notes[1].text;
+		int slot = app.notes[1].slot;
+		app.noteList.setSelectedIndex(1, true);
+
+		press(app.helpCommand);
+		waitFor(app.helpForm);
+		press(app.listBackCommand);
+		waitFor(app.noteList);
+		assertEquals(3, app.recordStore.getNumRecords());
+
+		press(app.helpCommand);
+		press(app.deleteCommand);
+		waitFor(app.noteList);
+		assertEquals(2, app.recordStore.getNumRecords());
+		assertEquals(2, app.noteList.size());
+		assertTrue(!text.equals(app.notes[0].text) && !text.equals(app.notes[1].text));
+		try {
+			app.recordStore.getRecord(slot);
+			fail("the record stays");
+		} catch (InvalidRecordIDException expected) {
+		}
+	}
+
+	@Test
+	public void smsFormSendsTheNumberAndTheNote() throws Exception {
+		addNote("meet at six");
+		PrintStream out = System.out;
+		ByteArrayOutputStream sent = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(sent, true, "UTF-8"));
+		try {
+			press(app.smsCommand);
+			waitFor(app.smsForm);
+			assertEquals("", ((TextField) app.smsForm.get(0)).getString());
+			assertEquals("meet at six", ((TextField) app.smsForm.get(1)).getString());
+			press(app.smsSendCommand);
+			waitFor(app.noteList);
+			assertEquals("", sent.toString("UTF-8"));
+
+			press(app.smsCommand);
+			((TextField) app.smsForm.get(0)).setString("+123456");
+			press(app.sendSmsCommand);
+			waitFor(app.noteList);
+		} finally {
+			System.setOut(out);
+		}
+		String line = sent.toString("UTF-8");
+		assertTrue(line, line.contains("+123456") && line.contains("meet at six"));
+	}
+
+	@Test
+	public void exitClosesTheStoreAndEndsTheMidlet() throws Exception {
+		press(app.exitCommand);
+		assertNull(nbMain.instance);
+		assertNotSame(app, MIDletBridge.getCurrentMIDlet());
+		try {
+			app.recordStore.getNumRecords();
+			fail("the store stays open");
+		} catch (RecordStoreNotOpenException expected) {
+		}
+	}
+}
