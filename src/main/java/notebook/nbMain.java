@@ -262,11 +262,11 @@ public class nbMain extends MIDlet implements CommandListener, Runnable{
 			noteList.setCommandListener(this);
 		}
 
-		display.setCurrent(noteList);
-
 		loadRecords();
 
 		refreshList();
+
+		display.setCurrent(noteList);
 	}
 
 	private void showNewNote() {
