@@ -6,33 +6,35 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
 public class EditorCanvasTest extends MidletRun {
 
 	EditorCanvas openFromNewNote(String text) throws Exception {
-		press(app.newNoteCommand);
-		waitFor(app.newNoteBox);
-		app.newNoteBox.setString(text);
+		writeNewNote(text);
 		press(app.cancelEditCommand);
 		waitFor(app.editor);
 		return app.editor;
 	}
 
-	void type(EditorCanvas editor, int... codes) {
+	void type(int... codes) throws InterruptedException {
 		for (int code : codes) {
-			editor.keyPressed(code);
+			onEventThread(() -> app.editor.keyPressed(code));
 		}
+	}
+
+	void hold(int code) throws InterruptedException {
+		onEventThread(() -> app.editor.keyRepeated(code));
 	}
 
 	@Test
 	public void keypadTextGoesIntoTheBoxAndIsSaved() throws Exception {
 		EditorCanvas editor = openFromNewNote("ok ");
 		assertEquals("ok ", editor.getText());
-		editor.paint(Image.createImage(editor.getWidth(), editor.getHeight()).getGraphics());
-		type(editor, Canvas.KEY_NUM3, Canvas.KEY_NUM1, Canvas.KEY_NUM3);
+		onEventThread(() -> editor.paint(
+				Image.createImage(editor.getWidth(), editor.getHeight()).getGraphics()));
+		type(Canvas.KEY_NUM3, Canvas.KEY_NUM1, Canvas.KEY_NUM3);
 		press(app.smsBackCommand);
 		waitFor(app.newNoteBox);
 		assertEquals("ok cac", app.newNoteBox.getString());
@@ -40,13 +42,13 @@ public class EditorCanvasTest extends MidletRun {
 		waitFor(app.noteList);
 		assertEquals("ok cac", stored(0));
 
-		press(List.SELECT_COMMAND);
+		select(0);
 		press(app.detailOkCommand);
 		waitFor(app.editBox);
 		press(app.cancelEditCommand);
 		waitFor(editor);
 		assertEquals("ok cac", editor.getText());
-		type(editor, Canvas.KEY_NUM1);
+		type(Canvas.KEY_NUM1);
 		press(app.editorSaveCommand);
 		waitFor(app.editBox);
 		assertEquals("ok cac", app.editBox.getString());
@@ -55,37 +57,36 @@ public class EditorCanvasTest extends MidletRun {
 	@Test
 	public void pagesShiftAndLocaleChooseTheCharacter() throws Exception {
 		EditorCanvas editor = openFromNewNote("");
-		type(editor, -62, Canvas.KEY_NUM1, -61, -61, Canvas.KEY_NUM1, -62, Canvas.KEY_NUM1);
-		assertEquals("m<a", editor.getText());
+		type(Canvas.KEY_POUND, -62, Canvas.KEY_NUM1, -61, -61, Canvas.KEY_NUM1, -62, Canvas.KEY_NUM1);
+		assertEquals("lm<a", editor.getText());
 
-		type(editor, -59, Canvas.KEY_NUM1, -60, Canvas.KEY_NUM1);
-		assertEquals("m<aAa", editor.getText());
+		type(-59, Canvas.KEY_NUM1, -60, Canvas.KEY_NUM1);
+		assertEquals("lm<aAa", editor.getText());
 
-		type(editor, -11, -11, -11, -11, Canvas.KEY_NUM2, -11, Canvas.KEY_NUM1);
-		assertEquals("m<aAa>A", editor.getText());
+		type(-11, -11, -11, -11, Canvas.KEY_NUM2, -11, Canvas.KEY_NUM1);
+		assertEquals("lm<aAa>A", editor.getText());
 
-		type(editor, -12, Canvas.KEY_NUM1, -59, Canvas.KEY_NUM1, -12, Canvas.KEY_NUM1);
-		assertEquals("m<aAa>AАаa", editor.getText());
+		type(-12, Canvas.KEY_NUM1, -59, Canvas.KEY_NUM1, -12, Canvas.KEY_NUM1);
+		assertEquals("lm<aAa>AАаa", editor.getText());
 
-		type(editor, -1, -1);
-		assertEquals("m<aAa>AА", editor.getText());
+		type(-1, -1);
+		assertEquals("lm<aAa>AА", editor.getText());
 	}
 
 	@Test
 	public void heldKeysGiveDigitsAndPunctuation() throws Exception {
 		EditorCanvas editor = openFromNewNote("");
-		type(editor, Canvas.KEY_NUM2);
-		editor.keyRepeated(Canvas.KEY_NUM2);
-		editor.keyRepeated(Canvas.KEY_NUM2);
-		type(editor, Canvas.KEY_STAR);
-		editor.keyRepeated(Canvas.KEY_STAR);
-		type(editor, Canvas.KEY_POUND);
-		editor.keyRepeated(Canvas.KEY_POUND);
+		type(Canvas.KEY_NUM2);
+		hold(Canvas.KEY_NUM2);
+		type(Canvas.KEY_STAR);
+		hold(Canvas.KEY_STAR);
+		type(Canvas.KEY_POUND);
+		hold(Canvas.KEY_POUND);
 		assertEquals("2.,", editor.getText());
 
-		type(editor, -62);
-		editor.keyRepeated(-62);
-		type(editor, Canvas.KEY_NUM1);
+		type(-62);
+		hold(-62);
+		type(Canvas.KEY_NUM1);
 		assertEquals("2.,y", editor.getText());
 	}
 
@@ -96,7 +97,7 @@ public class EditorCanvasTest extends MidletRun {
 			full.append('x');
 		}
 		EditorCanvas editor = openFromNewNote(full.toString());
-		type(editor, Canvas.KEY_NUM1);
+		type(Canvas.KEY_NUM1);
 		assertEquals(300, editor.getText().length());
 		for (int i = 0; i < 500 && !(app.display.getCurrent() instanceof Alert); i++) {
 			Thread.sleep(10);

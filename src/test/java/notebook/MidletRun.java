@@ -2,16 +2,22 @@ package notebook;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 
 import org.junit.Before;
 import org.microemu.app.Headless;
 
 /**
- * Starts the MIDlet in MicroEmulator, as the phone does, before each test;
- * the tests press its soft keys through commandAction.
+ * Starts the MIDlet in MicroEmulator, as the phone does, before each test.
+ * Soft keys and keys reach the MIDlet on the emulator's event thread, as
+ * on the phone.
  */
 public abstract class MidletRun {
 
@@ -21,30 +27,47 @@ public abstract class MidletRun {
 	public void startMidlet() throws Exception {
 		nbMain.instance = null;
 		Headless.main(new String[] {"--appclassloader", "system", "notebook.nbMain"});
-		for (int i = 0; i < 500 && (nbMain.instance == null || nbMain.instance.noteList == null); i++) {
-			Thread.sleep(10);
-		}
 		app = nbMain.instance;
 		assertNotNull(app);
 		waitFor(app.noteList);
 	}
 
-	// setCurrent is asynchronous in the emulator
-	void waitFor(Displayable shown) throws InterruptedException {
-		for (int i = 0; i < 500 && app.display.getCurrent() != shown; i++) {
-			Thread.sleep(10);
-		}
-		assertSame(shown, app.display.getCurrent());
+	void onEventThread(Runnable job) throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		app.display.callSerially(() -> {
+			job.run();
+			done.countDown();
+		});
+		assertTrue(done.await(5, TimeUnit.SECONDS));
 	}
 
-	void press(Command c) {
-		app.commandAction(c, app.display.getCurrent());
+	// setCurrent is asynchronous in the emulator
+	void waitFor(Displayable shown) throws InterruptedException {
+		Displayable[] current = new Displayable[1];
+		for (int i = 0; i < 200 && current[0] != shown; i++) {
+			Thread.sleep(i == 0 ? 0 : 10);
+			onEventThread(() -> current[0] = app.display.getCurrent());
+		}
+		assertSame(shown, current[0]);
+	}
+
+	void press(Command c) throws InterruptedException {
+		onEventThread(() -> app.commandAction(c, app.display.getCurrent()));
+	}
+
+	void select(int row) throws InterruptedException {
+		onEventThread(() -> app.noteList.setSelectedIndex(row, true));
+		press(List.SELECT_COMMAND);
+	}
+
+	void writeNewNote(String text) throws InterruptedException {
+		press(app.newNoteCommand);
+		waitFor(app.newNoteBox);
+		onEventThread(() -> app.newNoteBox.setString(text));
 	}
 
 	void addNote(String text) throws InterruptedException {
-		press(app.newNoteCommand);
-		waitFor(app.newNoteBox);
-		app.newNoteBox.setString(text);
+		writeNewNote(text);
 		press(app.saveNewCommand);
 		waitFor(app.noteList);
 	}

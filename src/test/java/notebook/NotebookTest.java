@@ -10,7 +10,7 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.InvalidRecordIDException;
@@ -28,7 +28,7 @@ public class NotebookTest extends MidletRun {
 		assertTrue(app.noteList.getTitle().length() > 0);
 
 		app.recordStore.addRecord(new byte[] {'h', 0, 'i', 0}, 0, 4);
-		app.startApp();
+		onEventThread(app::startApp);
 		assertEquals(1, app.noteList.size());
 		assertTrue(app.noteList.getString(0).endsWith("hi"));
 	}
@@ -45,8 +45,7 @@ public class NotebookTest extends MidletRun {
 		assertTrue(row.endsWith("abcdefghijklmnopqrst"));
 
 		addNote("");
-		press(app.newNoteCommand);
-		app.newNoteBox.setString("not saved");
+		writeNewNote("not saved");
 		press(app.cancelNewCommand);
 		waitFor(app.noteList);
 		assertEquals(1, app.recordStore.getNumRecords());
@@ -64,43 +63,41 @@ public class NotebookTest extends MidletRun {
 	public void selectingARowShowsTheWholeNote() throws Exception {
 		addNote("first");
 		addNote("a note longer than twenty characters");
-		int row = app.notes[0].text.equals("first") ? 1 : 0;
-		app.noteList.setSelectedIndex(row, true);
-		press(List.SELECT_COMMAND);
+		select(app.notes[0].text.equals("first") ? 1 : 0);
 		waitFor(app.detailForm);
 		assertEquals("a note longer than twenty characters",
 				((StringItem) app.detailForm.get(0)).getText());
 	}
 
+	void editNote(int row, String text, Command key) throws InterruptedException {
+		select(row);
+		press(app.detailOkCommand);
+		waitFor(app.editBox);
+		assertEquals(app.notes[row].text, app.editBox.getString());
+		onEventThread(() -> app.editBox.setString(text));
+		press(key);
+		waitFor(app.noteList);
+	}
+
 	@Test
 	public void editUpdatesTheNoteUnlessEmptyOrCancelled() throws Exception {
-		addNote("old");
-		press(List.SELECT_COMMAND);
+		addNote("one");
+		addNote("two");
+		String other = app.notes[0].text;
+		select(1);
 		waitFor(app.detailForm);
 		press(app.editNoteCommand);
 		waitFor(app.noteList);
 
-		press(List.SELECT_COMMAND);
-		press(app.detailOkCommand);
-		waitFor(app.editBox);
-		assertEquals("old", app.editBox.getString());
-		app.editBox.setString("new");
-		press(app.editBackCommand);
-		waitFor(app.noteList);
-		assertEquals("new", stored(0));
-		assertTrue(app.noteList.getString(0).endsWith("new"));
+		editNote(1, "new", app.editBackCommand);
+		assertEquals("new", stored(1));
+		assertTrue(app.noteList.getString(1).endsWith("new"));
 
-		press(List.SELECT_COMMAND);
-		press(app.detailOkCommand);
-		app.editBox.setString("");
-		press(app.editBackCommand);
-		press(List.SELECT_COMMAND);
-		press(app.detailOkCommand);
-		app.editBox.setString("dropped");
-		press(app.saveEditCommand);
-		waitFor(app.noteList);
-		assertEquals("new", stored(0));
-		assertEquals(1, app.recordStore.getNumRecords());
+		editNote(1, "", app.editBackCommand);
+		editNote(1, "dropped", app.saveEditCommand);
+		assertEquals("new", stored(1));
+		assertEquals(other, stored(0));
+		assertEquals(2, app.recordStore.getNumRecords());
 	}
 
 	@Test
@@ -110,7 +107,7 @@ public class NotebookTest extends MidletRun {
 		addNote("three");
 		String text = app.notes[1].text;
 		int slot = app.notes[1].slot;
-		app.noteList.setSelectedIndex(1, true);
+		onEventThread(() -> app.noteList.setSelectedIndex(1, true));
 
 		press(app.helpCommand);
 		waitFor(app.helpForm);
@@ -140,21 +137,22 @@ public class NotebookTest extends MidletRun {
 		try {
 			press(app.smsCommand);
 			waitFor(app.smsForm);
-			assertEquals("", ((TextField) app.smsForm.get(0)).getString());
 			assertEquals("meet at six", ((TextField) app.smsForm.get(1)).getString());
-			press(app.smsSendCommand);
+			onEventThread(() -> ((TextField) app.smsForm.get(0)).setString("+123456"));
+			press(app.sendSmsCommand);
 			waitFor(app.noteList);
-			assertEquals("", sent.toString("UTF-8"));
 
 			press(app.smsCommand);
-			((TextField) app.smsForm.get(0)).setString("+123456");
-			press(app.sendSmsCommand);
+			waitFor(app.smsForm);
+			assertEquals("", ((TextField) app.smsForm.get(0)).getString());
+			press(app.smsSendCommand);
 			waitFor(app.noteList);
 		} finally {
 			System.setOut(out);
 		}
-		String line = sent.toString("UTF-8");
-		assertTrue(line, line.contains("+123456") && line.contains("meet at six"));
+		String[] lines = sent.toString("UTF-8").split("\n");
+		assertEquals(1, lines.length);
+		assertTrue(lines[0], lines[0].contains("+123456") && lines[0].contains("meet at six"));
 	}
 
 	@Test
