@@ -99,9 +99,6 @@ public class EditorCanvasTest extends MidletRun {
 		EditorCanvas editor = openFromNewNote(full.toString());
 		type(Canvas.KEY_NUM1);
 		assertEquals(300, editor.getText().length());
-		for (int i = 0; i < 500 && !(app.display.getCurrent() instanceof Alert); i++) {
-			Thread.sleep(10);
-		}
-		assertTrue(app.display.getCurrent() instanceof Alert);
+		assertTrue(waitFor(current -> current instanceof Alert) instanceof Alert);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -42,13 +43,17 @@ public abstract class MidletRun {
 	}
 
 	// setCurrent is asynchronous in the emulator
-	void waitFor(Displayable shown) throws InterruptedException {
+	Displayable waitFor(Predicate<Displayable> shown) throws InterruptedException {
 		Displayable[] current = new Displayable[1];
-		for (int i = 0; i < 200 && current[0] != shown; i++) {
+		for (int i = 0; i < 200 && !shown.test(current[0]); i++) {
 			Thread.sleep(i == 0 ? 0 : 10);
 			onEventThread(() -> current[0] = app.display.getCurrent());
 		}
-		assertSame(shown, current[0]);
+		return current[0];
+	}
+
+	void waitFor(Displayable shown) throws InterruptedException {
+		assertSame(shown, waitFor(current -> current == shown));
 	}
 
 	void press(Command c) throws InterruptedException {
