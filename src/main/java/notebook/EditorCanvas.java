@@ -328,6 +328,7 @@ public class EditorCanvas extends Canvas {
             overflowAlert.setTimeout(1500);
 
             display.setCurrent(overflowAlert);
+            repeatGuard = true; // nothing was appended, so holding the key replaces nothing
         }
     }
 

@@ -86,6 +86,7 @@ public class nbMain extends MIDlet implements CommandListener, Runnable{
 	}
 
 	public void pauseApp() {
+		closeStore();
 	}
 
 	public void destroyApp(boolean unconditional) {
@@ -207,6 +208,7 @@ public class nbMain extends MIDlet implements CommandListener, Runnable{
 					}
 				}
 			}
+			enumneration.destroy();
 
 		} catch (RecordStoreException ex) {
 			ex.printStackTrace();
@@ -221,6 +223,7 @@ public class nbMain extends MIDlet implements CommandListener, Runnable{
 			recordStore.addRecord(data, 0, data.length);
 		} catch (RecordStoreException ex) {
 			ex.printStackTrace();
+			display.setCurrent(newNoteBox);
 		}
 	}
 
@@ -232,6 +235,7 @@ public class nbMain extends MIDlet implements CommandListener, Runnable{
 			recordStore.setRecord(slot, data, 0, data.length);
 		} catch (RecordStoreException ex) {
 			ex.printStackTrace();
+			display.setCurrent(editBox);
 		}
 	}
 
@@ -315,6 +319,7 @@ public class nbMain extends MIDlet implements CommandListener, Runnable{
 					((TextField) smsForm.get(1)).getString());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return;
 		}
 		display.setCurrent(noteList);
 	}
@@ -373,6 +378,9 @@ public class nbMain extends MIDlet implements CommandListener, Runnable{
 	}
 
 	private void showDetail(int index) {
+		if (index < 0) {
+			return;
+		}
 		if (detailForm == null) {
 			detailForm = new Form(strings[26]);
 

@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.InvalidRecordIDException;
@@ -61,6 +62,9 @@ public class NotebookTest extends MidletRun {
 
 	@Test
 	public void selectingARowShowsTheWholeNote() throws Exception {
+		press(List.SELECT_COMMAND);
+		waitFor(app.noteList);
+
 		addNote("first");
 		addNote("a note longer than twenty characters");
 		select(app.notes[0].text.equals("first") ? 1 : 0);
