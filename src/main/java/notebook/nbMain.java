@@ -34,7 +34,7 @@ public class nbMain extends MIDlet implements CommandListener, Runnable{
 	TextBox newNoteBox = null;
 	List noteList = null;
 
-	Form helpForm = null;
+	Form deleteForm = null;
 	Form detailForm = null;
 	Form smsForm = null;
 	StringItem detailText = null;
@@ -49,21 +49,21 @@ public class nbMain extends MIDlet implements CommandListener, Runnable{
 
 	Command exitCommand = new Command(strings[17], Command.BACK, 6);
 	Command newNoteCommand = new Command(strings[19], Command.OK, 3);
-	Command helpCommand = new Command(strings[12], Command.OK, 2);
+	Command deleteCommand = new Command(strings[12], Command.OK, 2);
 	Command smsCommand = new Command(strings[23], Command.OK, 4);
-	Command deleteCommand = new Command(strings[13], Command.OK, 2);
-	Command listBackCommand = new Command(strings[24], Command.BACK, 1);
+	Command confirmDeleteCommand = new Command(strings[13], Command.OK, 2);
+	Command cancelDeleteCommand = new Command(strings[24], Command.BACK, 1);
 	Command saveNewCommand = new Command(strings[16], Command.OK, 1);
 	Command cancelNewCommand = new Command(strings[14], Command.BACK, 2);
-	Command detailOkCommand = new Command(strings[21], Command.OK, 2);
-	Command editNoteCommand = new Command(strings[22], Command.BACK, 1);
-	Command editBackCommand = new Command(strings[16], Command.OK, 1);
-	Command saveEditCommand = new Command(strings[14], Command.BACK, 2);
-	Command cancelEditCommand = new Command(strings[15], Command.OK, 3);
+	Command editNoteCommand = new Command(strings[21], Command.OK, 2);
+	Command detailBackCommand = new Command(strings[22], Command.BACK, 1);
+	Command saveEditCommand = new Command(strings[16], Command.OK, 1);
+	Command cancelEditCommand = new Command(strings[14], Command.BACK, 2);
+	Command editorCommand = new Command(strings[15], Command.OK, 3);
 	Command sendSmsCommand = new Command(strings[18], Command.OK, 1);
-	Command smsSendCommand = new Command(strings[14], Command.BACK, 2);
-	Command smsBackCommand = new Command(strings[16], Command.OK, 1);
-	Command editorSaveCommand = new Command(strings[14], Command.OK, 2);
+	Command cancelSmsCommand = new Command(strings[14], Command.BACK, 2);
+	Command saveEditorCommand = new Command(strings[16], Command.OK, 1);
+	Command cancelEditorCommand = new Command(strings[14], Command.OK, 2);
 
 	public nbMain() {
 
@@ -255,7 +255,7 @@ public class nbMain extends MIDlet implements CommandListener, Runnable{
 			noteList.setTicker(ticker);
 			noteList.addCommand(exitCommand);
 			noteList.addCommand(newNoteCommand);
-			noteList.addCommand(helpCommand);
+			noteList.addCommand(deleteCommand);
 			noteList.addCommand(smsCommand);
 
 			noteList.append(strings[10], null);
@@ -279,7 +279,7 @@ public class nbMain extends MIDlet implements CommandListener, Runnable{
 			newNoteBox = new TextBox(strings[0], "", maxLength, 0);
 			newNoteBox.addCommand(saveNewCommand);
 			newNoteBox.addCommand(cancelNewCommand);
-			newNoteBox.addCommand(cancelEditCommand);
+			newNoteBox.addCommand(editorCommand);
 			newNoteBox.setCommandListener(this);
 		}
 		newNoteBox.setString("");
@@ -293,7 +293,7 @@ public class nbMain extends MIDlet implements CommandListener, Runnable{
 
 			smsForm = new Form(strings[6]);
 			smsForm.addCommand(sendSmsCommand);
-			smsForm.addCommand(smsSendCommand);
+			smsForm.addCommand(cancelSmsCommand);
 			smsForm.setCommandListener(this);
 
 			smsForm.append(new TextField(strings[5], "", 30,
@@ -328,19 +328,19 @@ public class nbMain extends MIDlet implements CommandListener, Runnable{
 		display.setCurrent(noteList);
 	}
 
-	private void showHelp() {
-		if (helpForm == null) {
+	private void showDeleteForm() {
+		if (deleteForm == null) {
 
-			helpForm = new Form(strings[3]);
-			helpForm.append(strings[2]);
-			helpForm.addCommand(deleteCommand);
-			helpForm.addCommand(listBackCommand);
-			helpForm.setCommandListener(this);
+			deleteForm = new Form(strings[3]);
+			deleteForm.append(strings[2]);
+			deleteForm.addCommand(confirmDeleteCommand);
+			deleteForm.addCommand(cancelDeleteCommand);
+			deleteForm.setCommandListener(this);
 		}
 
 		int index = noteList.getSelectedIndex();
 		if (index >= 0) {
-			display.setCurrent(helpForm);
+			display.setCurrent(deleteForm);
 		}
 	}
 
@@ -360,7 +360,7 @@ public class nbMain extends MIDlet implements CommandListener, Runnable{
 		refreshList();
 	}
 
-	private void closeHelp() {
+	private void closeDeleteForm() {
 		display.setCurrent(noteList);
 	}
 
@@ -384,8 +384,8 @@ public class nbMain extends MIDlet implements CommandListener, Runnable{
 		if (detailForm == null) {
 			detailForm = new Form(strings[26]);
 
-			detailForm.addCommand(detailOkCommand);
 			detailForm.addCommand(editNoteCommand);
+			detailForm.addCommand(detailBackCommand);
 			detailForm.setCommandListener(this);
 			detailText = new StringItem("", "");
 			detailForm.append(detailText);
@@ -399,9 +399,9 @@ public class nbMain extends MIDlet implements CommandListener, Runnable{
 		if (editBox == null) {
 
 			editBox = new TextBox(strings[7], "", maxLength, 0);
-			editBox.addCommand(editBackCommand);
 			editBox.addCommand(saveEditCommand);
 			editBox.addCommand(cancelEditCommand);
+			editBox.addCommand(editorCommand);
 			editBox.setCommandListener(this);
 		}
 		editBox.setString(notes[selectedIndex].text);
@@ -410,7 +410,7 @@ public class nbMain extends MIDlet implements CommandListener, Runnable{
 		display.setCurrent(editBox);
 	}
 
-	private void backFromEdit() {
+	private void closeDetail() {
 		display.setCurrent(noteList);
 	}
 
@@ -428,8 +428,8 @@ public class nbMain extends MIDlet implements CommandListener, Runnable{
 	private void showEditor() {
 		if (editor == null) {
 			editor = new EditorCanvas(display, maxLength, "");
-			editor.addCommand(smsBackCommand);
-			editor.addCommand(editorSaveCommand);
+			editor.addCommand(saveEditorCommand);
+			editor.addCommand(cancelEditorCommand);
 			editor.setCommandListener(this);
 		}
 		editor.setText(activeTextBox.getString());
@@ -452,14 +452,14 @@ public class nbMain extends MIDlet implements CommandListener, Runnable{
 		if (!temp && c == exitCommand) {
 			exitApp();
 		}
-		if (!temp && c == helpCommand) {
-			showHelp();
-		}
 		if (!temp && c == deleteCommand) {
+			showDeleteForm();
+		}
+		if (!temp && c == confirmDeleteCommand) {
 			deleteNote();
 		}
-		if (!temp && c == listBackCommand) {
-			closeHelp();
+		if (!temp && c == cancelDeleteCommand) {
+			closeDeleteForm();
 		}
 		if (!temp && c == newNoteCommand) {
 			showNewNote();
@@ -476,31 +476,31 @@ public class nbMain extends MIDlet implements CommandListener, Runnable{
 		if (!temp && c == List.SELECT_COMMAND) {
 			showDetail(noteList.getSelectedIndex());
 		}
-		if (!temp && c == detailOkCommand) {
+		if (!temp && c == editNoteCommand) {
 			showEditNote();
 		}
-		if (!temp && c == editNoteCommand) {
-			backFromEdit();
-		}
-		if (!temp && c == editBackCommand) {
-			saveEditedNote();
+		if (!temp && c == detailBackCommand) {
+			closeDetail();
 		}
 		if (!temp && c == saveEditCommand) {
-			cancelToList();
+			saveEditedNote();
 		}
 		if (!temp && c == cancelEditCommand) {
+			cancelToList();
+		}
+		if (!temp && c == editorCommand) {
 			showEditor();
 		}
 		if (!temp && c == sendSmsCommand) {
 			sendSms();
 		}
-		if (!temp && c == smsSendCommand) {
+		if (!temp && c == cancelSmsCommand) {
 			returnToList();
 		}
-		if (!temp && c == smsBackCommand) {
+		if (!temp && c == saveEditorCommand) {
 			saveEditor();
 		}
-		if (c == (temp ? exitCommand : editorSaveCommand)) {
+		if (c == (temp ? exitCommand : cancelEditorCommand)) {
 			closeEditor();
 		}
 	}

@@ -13,7 +13,7 @@ public class EditorCanvasTest extends MidletRun {
 
 	EditorCanvas openFromNewNote(String text) throws Exception {
 		writeNewNote(text);
-		press(app.cancelEditCommand);
+		press(app.editorCommand);
 		waitFor(app.editor);
 		return app.editor;
 	}
@@ -35,7 +35,7 @@ public class EditorCanvasTest extends MidletRun {
 		onEventThread(() -> editor.paint(
 				Image.createImage(editor.getWidth(), editor.getHeight()).getGraphics()));
 		type(Canvas.KEY_NUM3, Canvas.KEY_NUM1, Canvas.KEY_NUM3);
-		press(app.smsBackCommand);
+		press(app.saveEditorCommand);
 		waitFor(app.newNoteBox);
 		assertEquals("ok cac", app.newNoteBox.getString());
 		press(app.saveNewCommand);
@@ -43,13 +43,13 @@ public class EditorCanvasTest extends MidletRun {
 		assertEquals("ok cac", stored(0));
 
 		select(0);
-		press(app.detailOkCommand);
+		press(app.editNoteCommand);
 		waitFor(app.editBox);
-		press(app.cancelEditCommand);
+		press(app.editorCommand);
 		waitFor(editor);
 		assertEquals("ok cac", editor.getText());
 		type(Canvas.KEY_NUM1);
-		press(app.editorSaveCommand);
+		press(app.cancelEditorCommand);
 		waitFor(app.editBox);
 		assertEquals("ok cac", app.editBox.getString());
 	}

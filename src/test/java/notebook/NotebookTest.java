@@ -75,7 +75,7 @@ public class NotebookTest extends MidletRun {
 
 	void editNote(int row, String text, Command key) throws InterruptedException {
 		select(row);
-		press(app.detailOkCommand);
+		press(app.editNoteCommand);
 		waitFor(app.editBox);
 		assertEquals(app.notes[row].text, app.editBox.getString());
 		onEventThread(() -> app.editBox.setString(text));
@@ -90,15 +90,15 @@ public class NotebookTest extends MidletRun {
 		String other = app.notes[0].text;
 		select(1);
 		waitFor(app.detailForm);
-		press(app.editNoteCommand);
+		press(app.detailBackCommand);
 		waitFor(app.noteList);
 
-		editNote(1, "new", app.editBackCommand);
+		editNote(1, "new", app.saveEditCommand);
 		assertEquals("new", stored(1));
 		assertTrue(app.noteList.getString(1).endsWith("new"));
 
-		editNote(1, "", app.editBackCommand);
-		editNote(1, "dropped", app.saveEditCommand);
+		editNote(1, "", app.saveEditCommand);
+		editNote(1, "dropped", app.cancelEditCommand);
 		assertEquals("new", stored(1));
 		assertEquals(other, stored(0));
 		assertEquals(2, app.recordStore.getNumRecords());
@@ -113,14 +113,14 @@ public class NotebookTest extends MidletRun {
 		int slot = app.notes[1].slot;
 		onEventThread(() -> app.noteList.setSelectedIndex(1, true));
 
-		press(app.helpCommand);
-		waitFor(app.helpForm);
-		press(app.listBackCommand);
+		press(app.deleteCommand);
+		waitFor(app.deleteForm);
+		press(app.cancelDeleteCommand);
 		waitFor(app.noteList);
 		assertEquals(3, app.recordStore.getNumRecords());
 
-		press(app.helpCommand);
 		press(app.deleteCommand);
+		press(app.confirmDeleteCommand);
 		waitFor(app.noteList);
 		assertEquals(2, app.recordStore.getNumRecords());
 		assertEquals(2, app.noteList.size());
@@ -149,7 +149,7 @@ public class NotebookTest extends MidletRun {
 			press(app.smsCommand);
 			waitFor(app.smsForm);
 			assertEquals("", ((TextField) app.smsForm.get(0)).getString());
-			press(app.smsSendCommand);
+			press(app.cancelSmsCommand);
 			waitFor(app.noteList);
 		} finally {
 			System.setOut(out);
