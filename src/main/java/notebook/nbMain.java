@@ -183,10 +183,10 @@ public class nbMain extends MIDlet implements CommandListener, Runnable{
 
 	private void loadRecords() {
 		try {
-			RecordEnumeration enumneration =
+			RecordEnumeration enumeration =
 					recordStore.enumerateRecords(null, null, false);
 
-			int numRecords = enumneration.numRecords();
+			int numRecords = enumeration.numRecords();
 
 			if (notes == null) {
 				allocateNotes(numRecords + 10);
@@ -200,7 +200,7 @@ public class nbMain extends MIDlet implements CommandListener, Runnable{
 
 			if (numRecords > 0) {
 				for (int i = 0; i < numRecords; i++) {
-					int recordId = enumneration.nextRecordId();
+					int recordId = enumeration.nextRecordId();
 
 					if (recordStore.getRecord(recordId) instanceof byte[]) {
 						String text = decodeText(recordStore.getRecord(recordId));
@@ -208,7 +208,7 @@ public class nbMain extends MIDlet implements CommandListener, Runnable{
 					}
 				}
 			}
-			enumneration.destroy();
+			enumeration.destroy();
 
 		} catch (RecordStoreException ex) {
 			ex.printStackTrace();
