@@ -88,14 +88,14 @@ public class EditorCanvas extends Canvas {
      */
     char[][][] altKeys;
 
-    // keypad maps: shift primary/alternative and default primary/alternative
-    char[][][] shiftKeys = {
+    // keypad maps: locale primary/alternative and default primary/alternative
+    char[][][] localeKeys = {
         {{'а', 'б', 'в'}, {'г', 'д', 'е'}, {'ё', 'ж', 'з'}, {'и', 'й', 'к'}},
         {{'л', 'м', 'н'}, {'о', 'п', 'р'}, {'с', 'т', 'у'}, {'ф', 'х', 'ц'}},
         {{'ч', 'ш', 'щ'}, {'ъ', 'ы', 'ь'}, {'э', 'ю', 'я'}, {' ', '.', ','}},
         {{'?', '!', '\''}, {'"', '-', ':'}, {';', '(', ')'}, {'@', '&', '+'}},
         {{'=', '*', '%'}, {'#', '$', '_'}, {'<', '>', '['}, {']', '/', '№'}}};
-    char[][][] shiftAltKeys = {
+    char[][][] localeAltKeys = {
         {{'А', 'Б', 'В'}, {'Г', 'Д', 'Е'}, {'Ё', 'Ж', 'З'}, {'И', 'Й', 'К'}},
         {{'Л', 'М', 'Н'}, {'О', 'П', 'Р'}, {'С', 'Т', 'У'}, {'Ф', 'Х', 'Ц'}},
         {{'Ч', 'Ш', 'Щ'}, {'Ъ', 'Ы', 'Ь'}, {'Э', 'Ю', 'Я'}, {' ', ':', ';'}},
@@ -171,8 +171,8 @@ public class EditorCanvas extends Canvas {
     /**
      * Returns width of given StringBuffer in pixels on current font
      */
-    int measureWidth(StringBuffer swappedText) {
-        return font.stringWidth(swappedText.toString());
+    int measureWidth(StringBuffer buffer) {
+        return font.stringWidth(buffer.toString());
     }
 
     // line height in pixels on current font
@@ -256,7 +256,7 @@ public class EditorCanvas extends Canvas {
             charBuffer = new char[textLength];
         }
         visibleText.getChars(0, textLength, charBuffer, 0);
-        String text2 = new String(charBuffer, 0, textLength); // visible text for standard drawString()
+        String visibleString = new String(charBuffer, 0, textLength); // visible text for standard drawString()
 
         if (redraw) {
             backGraphics.setColor(0xffffff); //background of the screen
@@ -277,8 +277,8 @@ public class EditorCanvas extends Canvas {
 
 
             //draw text
-            backGraphics.drawString(text2, 2, 2, Graphics.LEFT | Graphics.TOP);
-            int w = font.stringWidth(text2);
+            backGraphics.drawString(visibleString, 2, 2, Graphics.LEFT | Graphics.TOP);
+            int w = font.stringWidth(visibleString);
             backGraphics.setColor(0xff0000);
             backGraphics.drawLine(w + 2, 2, w + 2, lineHeight);
             backGraphics.setColor(0x00);
@@ -362,20 +362,20 @@ public class EditorCanvas extends Canvas {
                     }
                     break;
 
-                case -12: // switch between the default and the shift key maps
-                    boolean switchLocale = false; // whether the primary map is currently shown
+                case -12: // switch between the default and the locale key maps
+                    boolean primaryShown = false; // whether the primary map is currently shown
                     if (currentKeys == baseKeys) {
-                        switchLocale = true;
+                        primaryShown = true;
                     }
 
-                    if (baseKeys == shiftKeys) {
+                    if (baseKeys == localeKeys) {
                         baseKeys = defaultKeys;
                         altKeys = defaultAltKeys;
                     } else {
-                        baseKeys = shiftKeys;
-                        altKeys = shiftAltKeys;
+                        baseKeys = localeKeys;
+                        altKeys = localeAltKeys;
                     }
-                    if (switchLocale) {
+                    if (primaryShown) {
                         currentKeys = baseKeys;
                     } else {
                         currentKeys = altKeys;
@@ -498,8 +498,8 @@ public class EditorCanvas extends Canvas {
     /**
      * Converts xor-obfuscated hidden text from String to char[]
      */
-    private static char[] toXorChars(String hexstring) {
-        char[] xorChars = hexstring.toCharArray();
+    private static char[] toXorChars(String str) {
+        char[] xorChars = str.toCharArray();
 
         // special case for texts shorter than 2 characters
         if (xorChars.length < 2) {
